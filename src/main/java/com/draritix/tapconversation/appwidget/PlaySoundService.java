@@ -1,0 +1,40 @@
+package com.draritix.tapconversation.appwidget;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.draritix.tapconversation.DataManager;
+import com.draritix.tapconversation.Utils;
+import com.draritix.tapconversation.model.Phrase;
+
+// This service is for playing the phrase in audio.
+public class PlaySoundService extends Service {
+
+  /**
+   * Binding is not supported; the service is only ever started with an intent.
+   */
+  @Override
+  public IBinder onBind(Intent arg0) {
+    return null;
+  }
+
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    Bundle bundle = intent.getExtras();
+    // The key is the one TapAppWidgetProvider puts on the play intent.
+    String key = bundle.getString("arg.phrase.key");
+    if (key!=null) {
+      DataManager dm = DataManager.getInstance(this);
+      Phrase p = dm.mPhrases.get(key);
+      Utils.playAudio(this, p);
+    }
+    else {
+      Utils.debug("Widget service: phrase key is null.");
+    }
+    // The superclass result is returned unchanged.
+    return super.onStartCommand(intent, flags, startId);
+  }
+
+}
