@@ -136,8 +136,8 @@ public class CategoriesActivity extends Activity {
 
 	
 	/**
-	 * Pro-only means pro phrases and no lite ones, or else every subcategory is known, has no lite
-	 * phrases and has at least one pro phrase.
+	 * Pro-only means pro phrases and no lite ones, or else there are subcategories and every one is
+	 * known, has no lite phrases and has at least one pro phrase.
 	 */
 	private boolean isWholeCategoryProVersion(Category c) {
 		if (c.mCountProPhrases > 0 && c.mCountLitePhrases == 0) //only pro phrases here
@@ -146,7 +146,7 @@ public class CategoriesActivity extends Activity {
 		DataManager dm = DataManager.getInstance();
 		ArrayList<String> subcats = dm.getSubcategories(c.mTag);
 		
-		boolean allHaveProPhrases = true;
+		boolean allHaveProPhrases = !subcats.isEmpty();
 		for (String subcat : subcats) {
 			Category cSub = dm.mCategories.get(subcat);
 			

@@ -64,9 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 	            } catch (IOException e) {
 	            	Log.e("com.draritix.tapconversation.lite", "Failed copying database", e);
-	            	// A failed copy becomes an Error, so callers that catch only IOException will
-	            	// not catch it.
-	            	throw new Error("Failed copying database");
+	            	throw e;
 	            }
 	        }
 	 }
