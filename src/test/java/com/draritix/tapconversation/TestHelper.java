@@ -11,6 +11,10 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the tests: fresh data, screens built by their worker threads. */
@@ -23,6 +27,7 @@ final class TestHelper {
 
 	/** Copies the shipped asset anew, as a start after an update does. */
 	static DataManager loadFreshData() {
+		if (DataManager.getInstance() != null) DataManager.getInstance().cleanup();
 		assertTrue(DataManager.load(context(), true, DataManager.DEFAULT_LANGUAGE));
 		return DataManager.getInstance();
 	}
@@ -35,6 +40,14 @@ final class TestHelper {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
+	}
+
+	/** The sounds the app creates from now on, each one playable. */
+	static List<ShadowMediaPlayer> recordSounds() {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return players;
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
