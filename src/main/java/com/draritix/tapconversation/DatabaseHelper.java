@@ -146,12 +146,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 }
 	 
 	 public void loadCategories(DataManager aData){
-		 // Tags starting with 'A' come back with zero counts. The tp and tl subqueries add a
-		 // zero-count row for categories with no pro or no lite phrases, so the join keeps them.
-		 // Each UNION takes its column names from its first SELECT, so tp exposes count_pro and tl
-		 // count_lite.
+		 // Tags starting with 'A' that have no phrases of their own come back with zero counts. The
+		 // tp and tl subqueries add a zero-count row for categories with no pro or no lite phrases,
+		 // so the join keeps them. Each UNION takes its column names from its first SELECT, so tp
+		 // exposes count_pro and tl count_lite.
 		 String q = "SELECT c._id, c.tag, c.value, c.isword, 0 AS count_pro, 0 AS count_lite FROM categories AS c "
-				 	+ "WHERE c.tag LIKE 'A%' "
+				 	+ "WHERE c.lang = ? AND c.tag LIKE 'A%' AND c.tag NOT IN (SELECT category_tag FROM phrases) "
 				 	+ "UNION "
 				 	+ "SELECT c._id, c.tag, c.value, c.isword, count_pro, count_lite FROM categories AS c, "
 				 	+ "(SELECT COUNT(pro) AS count_pro, tmp_p.category_tag FROM phrases AS tmp_p WHERE pro = 1 GROUP BY tmp_p.category_tag "
@@ -166,7 +166,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 		 // The cursor is closed right after setCategories returns, so it is valid only during that
 		 // call.
-		 Cursor c = mDb.rawQuery(q, new String[]{mLang});
+		 Cursor c = mDb.rawQuery(q, new String[]{mLang, mLang});
 		 
 		 if(c.moveToFirst()) aData.setCategories(c);
 		 else aData.setCategories(null);

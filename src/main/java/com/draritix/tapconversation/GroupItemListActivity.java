@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -58,6 +59,8 @@ public class GroupItemListActivity extends Activity {
 	private static final int MSG_LOAD_START = 1;
 	/** used with display refreshing */
 	private static final int MSG_LOAD_FINISH = 2;
+	/** number of the newest DataCollector; messages of older ones are dropped */
+	private int mLoads = 0;
 	/**
 	 * Created on the thread that builds the activity, so both messages run on the UI thread even
 	 * though DataCollector posts them from a worker thread.
@@ -67,6 +70,7 @@ public class GroupItemListActivity extends Activity {
 	    public void handleMessage(Message msg){
 	        switch (msg.what){
 	        case MSG_LOAD_START:
+	        	if (msg.arg1 != mLoads) break;
 	        	// clear all items for refresh
 	    		TableLayout vItems = (TableLayout) findViewById(R.id.group_item_list);
 	    		// Old rows are removed before loading, so rows from the previous group never mix
@@ -74,6 +78,8 @@ public class GroupItemListActivity extends Activity {
 	    		vItems.removeAllViews();
 	            break;
 	        case MSG_LOAD_FINISH:
+	        	if (msg.arg1 != mLoads) break;
+	        	mPhrases = (ArrayList<Phrase>) msg.obj;
 	        	// Remembers the sub-group so that a later MUST screen opened without a group can
 	        	// start on it.
 	        	if (hasSubGroups(mParentGroup)) {
@@ -108,7 +114,7 @@ public class GroupItemListActivity extends Activity {
 	    			TextView tvLeft = (TextView) row.findViewWithTag("left");
 	    			tvLeft.setText(R.string.no_items);
 	    			float textSize = getResources().getDimension(R.dimen.group_item_show_text);
-	    			tvLeft.setTextSize(textSize);
+	    			tvLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	    			tvLeft.setBackgroundColor(Color.TRANSPARENT);
 	    			row.findViewWithTag("middle").setVisibility(View.GONE);
 	    			row.findViewWithTag("right").setVisibility(View.GONE);
@@ -302,10 +308,13 @@ public class GroupItemListActivity extends Activity {
     	// change selected phrase
 		if (mSelectedPhrase != null) {
 			TextView tvMain = (TextView) findViewById(R.id.group_items_display_main);
+			TextView tvReading = (TextView) findViewById(R.id.group_items_display_helper);
     		if (mSourceShowing) {
     			tvMain.setText(mSelectedPhrase.mTarget);
+    			tvReading.setText(mSelectedPhrase.mReading_2);
     		} else {
     			tvMain.setText(mSelectedPhrase.mSource);
+    			tvReading.setText("");
     		}
 		}
     }
@@ -357,16 +366,19 @@ public class GroupItemListActivity extends Activity {
 	}
 
     private class DataCollector implements Runnable {
+    	/** created on the UI thread, so a later load always has a higher number */
+    	private final int mLoad = ++mLoads;
+
     	@Override
     	public void run() {
-    		handler.sendEmptyMessage(MSG_LOAD_START);
+    		handler.obtainMessage(MSG_LOAD_START, mLoad, 0).sendToTarget();
     		
     		DataManager dm = DataManager.getInstance(GroupItemListActivity.this);
-    		// Assigned on the worker thread. The handler reads it only after MSG_LOAD_FINISH.
-    		mPhrases = dm.getPhrasesUnderGroup(mGroup);
-    		Collections.sort(mPhrases, new GroupPhraseComparator());
+    		// Sorted on the worker thread and handed to the handler, which takes it as mPhrases.
+    		ArrayList<Phrase> phrases = dm.getPhrasesUnderGroup(mGroup);
+    		Collections.sort(phrases, new GroupPhraseComparator());
 
-    		handler.sendEmptyMessage(MSG_LOAD_FINISH);
+    		handler.obtainMessage(MSG_LOAD_FINISH, mLoad, 0, phrases).sendToTarget();
     	}
     }
 

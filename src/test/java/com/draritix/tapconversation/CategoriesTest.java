@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -71,6 +72,20 @@ public class CategoriesTest {
 		assertEquals(PhraseListActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Consts.VAL_TYPE_CATEGORIES, open.getStringExtra(Consts.KEY_LIST_TYPE));
 		assertEquals("A3", open.getStringExtra(Consts.KEY_CATEGORY));
+	}
+
+	@Test
+	public void categoriesOfAnotherLanguageStayOut() {
+		// the same top category in a second language, as a database of several languages holds it
+		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + context().getPackageName()
+				+ "/databases/data.sql", null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO categories VALUES (10, 'A30', 'Unterwegs', 0, 'de')");
+		db.close();
+		DataManager dm = DataManager.getInstance();
+		dm.mDbHelper.loadCategories(dm);
+
+		assertEquals("Getting around", dm.getCategoryName("A30"));
+		assertEquals(6, dm.mCategories.get("A30").mCountLitePhrases);
 	}
 
 	@Test

@@ -92,6 +92,10 @@ public class WidgetTest {
 		assertEquals(1, players.size());
 		assertEquals(R.raw.b3_7, players.get(0).getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+		// a sticky restart after the process was killed brings no intent: nothing plays
+		Robolectric.buildService(PlaySoundService.class).create().get().onStartCommand(null, 0, 2);
+		assertEquals(1, players.size());
 	}
 
 	@Test

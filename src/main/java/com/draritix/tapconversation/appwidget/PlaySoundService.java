@@ -22,9 +22,10 @@ public class PlaySoundService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    Bundle bundle = intent.getExtras();
+    // A sticky restart after the process was killed brings no intent.
+    Bundle bundle = intent != null ? intent.getExtras() : null;
     // The key is the one TapAppWidgetProvider puts on the play intent.
-    String key = bundle.getString("arg.phrase.key");
+    String key = bundle != null ? bundle.getString("arg.phrase.key") : null;
     if (key!=null) {
       DataManager dm = DataManager.getInstance(this);
       Phrase p = dm.mPhrases.get(key);
@@ -33,6 +34,8 @@ public class PlaySoundService extends Service {
     else {
       Utils.debug("Widget service: phrase key is null.");
     }
+    // Playback goes on in Utils' player, so the service is done with this start.
+    stopSelf(startId);
     // The superclass result is returned unchanged.
     return super.onStartCommand(intent, flags, startId);
   }

@@ -74,8 +74,8 @@ public class Phrase {
      DataManager dm = DataManager.getInstance();
      if (dm!=null) {
        Phrase twinp = dm.getPhrase(mTwin);
-       // Copies the twin's cached id, which stays 0 until the twin's own getAudio has run.
-       mResAudio = twinp.mResAudio;  // same (literally) phrase
+       // The twin resolves its own id, or takes it from its cache.
+       mResAudio = twinp.getAudio(context);  // same (literally) phrase
        return mResAudio;
      }
    }
@@ -99,8 +99,8 @@ public class Phrase {
       DataManager dm = DataManager.getInstance();
       if (dm!=null) {
         Phrase twinp = dm.getPhrase(mTwin);
-        // Copies the twin's cached id, which stays 0 until the twin's own getImageId has run.
-        mResImage = twinp.mResImage;  // same (literally) phrase
+        // The twin resolves its own id, or takes it from its cache.
+        mResImage = twinp.getImageId(context);  // same (literally) phrase
         return mResImage;
         
       }
