@@ -30,7 +30,7 @@ public class AppPreferences extends PreferenceActivity {
 
         
         CheckBoxPreference prfAudioOnClick = new CheckBoxPreference(this);
-        prfAudioOnClick.setKey("play.audio.onclick");
+        prfAudioOnClick.setKey(Consts.PREF_AUDIO_ONCLICK);
         // Used only while nothing is stored under this key, so audio on tap starts off.
         prfAudioOnClick.setDefaultValue(false);
         prfAudioOnClick.setTitle(R.string.pref_audio_onclick_title);
@@ -42,13 +42,13 @@ public class AppPreferences extends PreferenceActivity {
 	     		 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppPreferences.this);
 	     		 // Returns the commit result; a false return makes the framework reject the
 	     		 // change, so the checkbox keeps its old state when the write fails.
-	     		 return sp.edit().putBoolean("play.audio.onclick", yes).commit();
+	     		 return sp.edit().putBoolean(Consts.PREF_AUDIO_ONCLICK, yes).commit();
 	       	 } 
         });
         mRoot.addPreference(prfAudioOnClick);
         
         CheckBoxPreference prfAudioInQuick = new CheckBoxPreference(this);
-        prfAudioInQuick.setKey("play.audio.in.quick");
+        prfAudioInQuick.setKey(Consts.PREF_AUDIO_IN_QUICK);
         // Audio in quick mode starts on while nothing is stored yet.
         prfAudioInQuick.setDefaultValue(true);
         prfAudioInQuick.setTitle(R.string.pref_audio_quick_title);
@@ -59,7 +59,7 @@ public class AppPreferences extends PreferenceActivity {
 	     		 boolean yes = (Boolean) newValue;
 	     		 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppPreferences.this);
 	     		 // The key written here must stay identical to the one passed to setKey above.
-	     		 return sp.edit().putBoolean("play.audio.in.quick", yes).commit();
+	     		 return sp.edit().putBoolean(Consts.PREF_AUDIO_IN_QUICK, yes).commit();
 	       	 } 
         });
         mRoot.addPreference(prfAudioInQuick);

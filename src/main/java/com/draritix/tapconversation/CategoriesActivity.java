@@ -61,10 +61,10 @@ public class CategoriesActivity extends Activity {
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			String type = extras.getString("list.type");
+			String type = extras.getString(Consts.KEY_LIST_TYPE);
 			// Any other list.type, or none, gives word categories; with no extras at all the
 			// default stays sentences.
-			mIsSentences = "list.sentences".equals(type);
+			mIsSentences = Consts.VAL_TYPE_SENTENCES.equals(type);
 		}
 		
 		TextView tv = (TextView) findViewById(R.id.collection_title);
@@ -190,8 +190,8 @@ public class CategoriesActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(CategoriesActivity.this, PhraseListActivity.class);
-					intent.putExtra("list.type", "list.categories");
-					intent.putExtra("list.category", c.mTag);
+					intent.putExtra(Consts.KEY_LIST_TYPE, Consts.VAL_TYPE_CATEGORIES);
+					intent.putExtra(Consts.KEY_CATEGORY, c.mTag);
 					startActivity(intent);
 					
 				}

@@ -61,8 +61,8 @@ public class CategoriesTableActivity extends Activity {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			String type = extras.getString("list.type");
-			mIsSentences = "list.sentences".equals(type);
+			String type = extras.getString(Consts.KEY_LIST_TYPE);
+			mIsSentences = Consts.VAL_TYPE_SENTENCES.equals(type);
 		}
 
 		TextView tv = (TextView) findViewById(R.id.collection_title);
@@ -206,8 +206,8 @@ public class CategoriesTableActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(mContext, PhraseListActivity.class);
-			intent.putExtra("list.type", "list.categories");
-			intent.putExtra("list.category", mCategory.mTag);
+			intent.putExtra(Consts.KEY_LIST_TYPE, Consts.VAL_TYPE_CATEGORIES);
+			intent.putExtra(Consts.KEY_CATEGORY, mCategory.mTag);
 			mContext.startActivity(intent);
 		}
 	}

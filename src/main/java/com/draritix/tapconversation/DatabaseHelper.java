@@ -63,7 +63,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	                copyDatabase();
 
 	            } catch (IOException e) {
-	            	Log.e("com.draritix.tapconversation.lite", "Failed copying database", e);
+	            	Log.e(Consts.LOG_TAG, "Failed copying database", e);
 	            	throw e;
 	            }
 	        }
@@ -435,7 +435,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			db.insertOrThrow("memory", null, v);
 
 		}catch(SQLiteConstraintException e){
-			Log.e("com.draritix.tapconversation.lite", "Could not add to memory: " + tag + "_" + subId, e);
+			Log.e(Consts.LOG_TAG, "Could not add to memory: " + tag + "_" + subId, e);
 			return false;
 		}finally{
 			if(db != null)

@@ -140,8 +140,8 @@ public class GroupItemListActivity extends Activity {
         // load arguments from caller
         Bundle extras = getIntent().getExtras();
         if (extras != null){
-        	mGroup = extras.getString("list.group");
-        	mParentGroup = extras.getString("list.parent.group");
+        	mGroup = extras.getString(Consts.KEY_GROUP);
+        	mParentGroup = extras.getString(Consts.KEY_PARENT_GROUP);
 
     		// presetGroupWithLast must run before initSubCategories, so that the remembered
     		// group's toggle gets checked and the first sub-group is not used as the default.

@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 		btnQuick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, GroupItemListActivity.class);
-				intent.putExtra("list.group", GROUP_QUICK);
+				intent.putExtra(Consts.KEY_GROUP, GROUP_QUICK);
 				startActivity(intent);
             }
         });
@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 		btnCategories.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, CategoriesActivity.class);
-				intent.putExtra("list.type", "list.sentences");
+				intent.putExtra(Consts.KEY_LIST_TYPE, Consts.VAL_TYPE_SENTENCES);
 				startActivity(intent);
             }
         });
@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
 		btnWords.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, CategoriesTableActivity.class);
-				intent.putExtra("list.type", "list.words");
+				intent.putExtra(Consts.KEY_LIST_TYPE, Consts.VAL_TYPE_WORDS);
 				startActivity(intent);
             }
         });
@@ -99,8 +99,8 @@ public class MainActivity extends Activity {
 				Intent intent = new Intent(MainActivity.this, GroupItemListActivity.class);
 				// Unlike the other group buttons, the group itself is left empty and MUST goes in
 				// as the parent group.
-				intent.putExtra("list.group", "");
-				intent.putExtra("list.parent.group", GROUP_MUST);
+				intent.putExtra(Consts.KEY_GROUP, "");
+				intent.putExtra(Consts.KEY_PARENT_GROUP, GROUP_MUST);
 				startActivity(intent);
             }
         });
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 		btnMemory.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, PhraseListActivity.class);
-				intent.putExtra("list.type", "list.memory");
+				intent.putExtra(Consts.KEY_LIST_TYPE, Consts.VAL_TYPE_MEMORY);
 				startActivity(intent);
             }
         });
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 		btnEmergency.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, GroupItemListActivity.class);
-				intent.putExtra("list.group", GROUP_EMERGENCY);
+				intent.putExtra(Consts.KEY_GROUP, GROUP_EMERGENCY);
 				startActivity(intent);
             }
         });
@@ -381,9 +381,9 @@ public class MainActivity extends Activity {
 					String randomPhraseKey = DataManager.createPhraseKey(pRandom.mCategoryTag, pRandom.mSubId);
 					
 					Intent intent = new Intent(MainActivity.this, PhraseListActivity.class);
-					intent.putExtra("list.type", "list.categories");
-					intent.putExtra("list.category", Utils.getTopCategory(pRandom.mCategoryTag));
-					intent.putExtra("arg.phrase.key", randomPhraseKey);
+					intent.putExtra(Consts.KEY_LIST_TYPE, Consts.VAL_TYPE_CATEGORIES);
+					intent.putExtra(Consts.KEY_CATEGORY, Utils.getTopCategory(pRandom.mCategoryTag));
+					intent.putExtra(Consts.ARG_PHRASE_KEY, randomPhraseKey);
 					startActivity(intent);
 				}
 			};

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.draritix.tapconversation.Consts;
 import com.draritix.tapconversation.DataManager;
 import com.draritix.tapconversation.Utils;
 import com.draritix.tapconversation.model.Phrase;
@@ -25,7 +26,7 @@ public class PlaySoundService extends Service {
     // A sticky restart after the process was killed brings no intent.
     Bundle bundle = intent != null ? intent.getExtras() : null;
     // The key is the one TapAppWidgetProvider puts on the play intent.
-    String key = bundle != null ? bundle.getString("arg.phrase.key") : null;
+    String key = bundle != null ? bundle.getString(Consts.ARG_PHRASE_KEY) : null;
     if (key!=null) {
       DataManager dm = DataManager.getInstance(this);
       Phrase p = dm.mPhrases.get(key);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import com.draritix.tapconversation.Consts;
 import com.draritix.tapconversation.DataManager;
 import com.draritix.tapconversation.SplashActivity;
 import com.draritix.tapconversation.Utils;
@@ -26,15 +27,15 @@ public class TapAppWidgetProvider extends AppWidgetProvider {
     for (int wId : appWidgetIds) {
       // Create an Intent to launch SplashActivity
       Intent intentOpenTap = new Intent(context, SplashActivity.class);
-      intentOpenTap.putExtra("arg.category.tag", catTag);
-      intentOpenTap.putExtra("arg.phrase.key", key);
+      intentOpenTap.putExtra(Consts.ARG_CAT_TAG, catTag);
+      intentOpenTap.putExtra(Consts.ARG_PHRASE_KEY, key);
       // With request code 0 and FLAG_UPDATE_CURRENT, all widgets share one PendingIntent and its
       // extras are replaced by the latest ones. That matches because every widget in one update
       // gets the same key.
       PendingIntent piOpenTap = PendingIntent.getActivity(context, 0/* no requestCode */, intentOpenTap, PendingIntent.FLAG_UPDATE_CURRENT);
       
       Intent intentPlay = new Intent(context, PlaySoundService.class);
-      intentPlay.putExtra("arg.phrase.key", key);
+      intentPlay.putExtra(Consts.ARG_PHRASE_KEY, key);
       PendingIntent piPlay = PendingIntent.getService(context, 0/* no requestCode */, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT);
 
       AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(wId);

@@ -38,7 +38,7 @@ public class SpeechCheck {
     mPhrase = phrase;
     Intent intentRS = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
     intentRS.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-    intentRS.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ja-JP"); // hard-coded :)
+    intentRS.putExtra(RecognizerIntent.EXTRA_LANGUAGE, LanguageDetailsChecker.LANG_JA); // hard-coded :)
     intentRS.putExtra(RecognizerIntent.EXTRA_PROMPT, mActivity.getResources().getString(R.string.recog_dialog_title));
 
     mActivity.startActivityForResult(intentRS, RQS_RECOGNITION);
