@@ -26,8 +26,8 @@ public class Phrase {
   
   public String mInfo = null; // expanded info
 
-  public static final String SUFFIX_AUDIO = "audio_";
-  public static final String SUFFIX_IMAGE = "image_";
+  public static final String PREFIX_AUDIO = "audio_";
+  public static final String PREFIX_IMAGE = "image_";
   
   public int mResAudio; // cached resource id; 0 for not yet resolved or non-existing
   public int mResImage; // cached resource id; 0 for not yet resolved or non-existing
@@ -65,7 +65,7 @@ public class Phrase {
    String resName;
    if (mTwin==0) {
      // Example: category "greet" with sub id 3 gives the resource name audio_greet_3.
-     resName = SUFFIX_AUDIO + mCategoryTag + "_" + mSubId;
+     resName = PREFIX_AUDIO + mCategoryTag + "_" + mSubId;
      // The lookup uses the fixed package com.draritix.tapconversation, whatever the caller's package.
      mResAudio = context.getResources().getIdentifier(resName, "raw", "com.draritix.tapconversation");
      return mResAudio;
@@ -90,7 +90,7 @@ public class Phrase {
     
     String resName;
     if (mTwin==0) {
-      resName = SUFFIX_IMAGE + mCategoryTag + "_" + mSubId;
+      resName = PREFIX_IMAGE + mCategoryTag + "_" + mSubId;
       // Images are looked up among raw resources as well.
       mResImage = context.getResources().getIdentifier(resName, "raw", "com.draritix.tapconversation");
       return mResImage;
