@@ -21,7 +21,7 @@ import java.util.HashSet;
 
 public class DatabaseHelper extends SQLiteOpenHelper{
 	 private static String DB_PATH = null;
-	 private static final String _DB_PATH = "/data/data/#PKG#/databases/";
+	 private static final String DB_PATH_TEMPLATE = "/data/data/#PKG#/databases/";
 	 private static final String DB_NAME = "data.sql";
 	 private final Context mContext;
 	 private SQLiteDatabase mDb;
@@ -30,7 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 private String getDbPath(){
 		 // Cached in a static, so the package name of the first context used is kept for all
 		 // instances.
-		 if(DB_PATH == null) DB_PATH = _DB_PATH.replace("#PKG#", mContext.getPackageName());
+		 if(DB_PATH == null) DB_PATH = DB_PATH_TEMPLATE.replace("#PKG#", mContext.getPackageName());
 		 
 		 return DB_PATH;
 	 }
