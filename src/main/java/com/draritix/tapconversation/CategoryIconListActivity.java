@@ -79,21 +79,21 @@ public class CategoryIconListActivity extends Activity {
 			HashSet<String> cats = dm.mDbHelper.getCategoriesByGroup(mFilterGroup);
 			mCategories = new ArrayList<Category>();
 			for (String cat : cats) {
-				mCategories.add(dm.mCategories.get((cat)));
+				mCategories.add(dm.mCategories.get(cat));
 			}
 			// Each category is reduced to its top category, and the set drops repeats, so two
 			// subcategories under one top category give a single icon.
-			HashSet<String> cats1 = new HashSet<String>();
+			HashSet<String> topCats = new HashSet<String>();
 			for (Category c : mCategories) {
-				cats1.add(Utils.getTopCategory(c.mTag));
+				topCats.add(Utils.getTopCategory(c.mTag));
 			}
 			mCategories = new ArrayList<Category>();
-			for (String cat : cats1) {
+			for (String cat : topCats) {
 				mCategories.add(dm.mCategories.get(cat));
 			}
 
 			// Order is by display value (mValue), not by tag.
-			Collections.sort(mCategories, new CategoryComparator());
+			Collections.sort(mCategories, new CategoryNameComparator());
 
 			removeWords(mCategories);
 
@@ -140,7 +140,7 @@ public class CategoryIconListActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private class CategoryComparator implements Comparator<Category> {
+	private class CategoryNameComparator implements Comparator<Category> {
 		@Override
 		public int compare(Category c1, Category c2) {
 			return c1.mValue.compareTo(c2.mValue);

@@ -264,7 +264,6 @@ public class DataManager {
 	}
 
 	public ArrayList<Phrase> getPhrasesUnderTopCategory(String categoryTag) {
-		boolean isTopCat = categoryTag.startsWith("A");
 		ArrayList<Phrase> ls = new ArrayList<Phrase>();
 		ArrayList<String> subcats = getSubcategories(categoryTag);
 		for(String subcat : subcats) {
